@@ -561,7 +561,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
 
             currentLevel++;
             score += 100;
-            if (currentLevel != levelCount) {
+            if (currentLevel <= levelCount) {
                 levelData = levelLoader.loadLevel(levelPaths[currentLevel - 1],
                         cols, rows);
             }
