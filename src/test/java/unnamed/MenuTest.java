@@ -14,6 +14,8 @@ import com.dortavex.scrameBall.GameStrings;
 import com.dortavex.scrameBall.MainCanvas;
 import com.dortavex.scrameBall.ScrameBall;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -67,7 +69,8 @@ public class MenuTest {
             keys(-2, item);
             key(-5);
             assertEquals(POPUP_COLOUR, pixel(120, 290));
-            assertTrue(textInRow(40));
+            // The text is wrapped: its third line starts two font heights below the first.
+            assertTrue(textInRow(40 + 2 * Font.getDefaultFont().getHeight()));
             key(-5);
             assertTrue(display().getCurrent() instanceof MainCanvas);
             assertNotEquals(POPUP_COLOUR, pixel(120, 290));
