@@ -483,10 +483,6 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
             g.drawImage(levelUpImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             softKeys.paint(g, 0, 0);
             softKeys.setFullScreen(false);
-            // This runs on every paint during the level-up screen, not once. The total bonus
-            // therefore depends on how many frames are drawn in its 20 ticks; with timeLeft 250,
-            // each frame adds 500.
-            score += (300 - timeLeft) * 10;
 
         } else if (state == STATE_WIN) {
             g.drawImage(SharedAssets.popupBackground, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -543,7 +539,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
 
     /**
      * Advances one level. When the player is on the highest unlocked level, the next one is
-     * unlocked. For example, with unlocked and current both 3, both become 4, 5 is stored through
+     * unlocked. For example, with unlocked and current both 3, both become 4, 4 is stored through
      * setUnlockedLevel and level_4.txt is loaded. Otherwise only currentLevel moves on. Each
      * advance gives 100 points.
      */
@@ -553,7 +549,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
             this.levelManager = new LevelManager(screenWidth, screenHeight, rows, cols, levelCount);
             unlockedLevel++;
             currentLevel++;
-            LevelManager.setUnlockedLevel(this.currentLevel + 1);
+            LevelManager.setUnlockedLevel(this.unlockedLevel);
             levelData = levelLoader.loadLevel(levelPaths[unlockedLevel - 1],
                     cols, rows);
             score += 100;
@@ -1027,6 +1023,7 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
         if (state == STATE_LEVEL_UP) {
             levelUpTicks++;
             if (levelUpTicks == 20) {
+                score += (300 - timeLeft) * 10;
                 levelComplete = false;
                 state = STATE_PLAYING;
                 levelUpTicks = 0;

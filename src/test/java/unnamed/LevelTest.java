@@ -59,7 +59,7 @@ public class LevelTest {
         assertEquals(1, GameScreen.state);
         assertEquals(2, intField("currentLevel"));
         assertBoard(2);
-        assertEquals(3, LevelManager.getUnlockedLevel());
+        assertEquals(2, LevelManager.getUnlockedLevel());
     }
 
     @Test
