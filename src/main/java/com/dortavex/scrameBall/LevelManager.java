@@ -5,6 +5,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.GameScreen;
+import unnamed.ImageUtils;
 
 /**
  * The level list that GameScreen shows after its intro, one button a level in a column that may
@@ -36,7 +37,7 @@ public final class LevelManager {
         this.rows = rows;
         this.cols = cols;
         this.levelCount = levelCount;
-        top = (height * 12) / 100;
+        top = ImageUtils.percent(height, 12);
         rowHeight = height / 8;
     }
 
