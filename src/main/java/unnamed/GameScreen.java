@@ -137,14 +137,14 @@ public final class GameScreen extends Canvas implements GameEventListener, Banne
     int secondDrawY;
     private int tickCounter;
 
-    public GameScreen(ScrameBall mmidlet) {
+    public GameScreen(ScrameBall midlet) {
         this.setFullScreenMode(true);
 
         instance = this;
         screenWidth = getWidth();
         screenHeight = getHeight();
 
-        midlet = mmidlet;
+        this.midlet = midlet;
         rows = 12;
         cols = 12;
 
