@@ -24,7 +24,8 @@ public final class LevelManager {
     private int rows;
     private int cols;
     private int levelCount;
-    private int unlockedLevel = 1;
+    /** The stored progress, read once and kept in step by setUnlockedLevel. */
+    private static int unlockedLevel = getUnlockedLevel();
     /** Top of the list; buttons are rowHeight apart and 8 px shorter than that. */
     private int top;
     private int rowHeight;
@@ -75,14 +76,13 @@ public final class LevelManager {
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
+        unlockedLevel = level;
     }
 
     /**
-     * Reads the stored progress on every draw. The selected level is yellow, unlocked levels blue
-     * and locked levels grey.
+     * The selected level is yellow, unlocked levels blue and locked levels grey.
      */
     public void paint(Graphics g) {
-        unlockedLevel = Math.min(getUnlockedLevel(), levelCount);
         for (int i = 0; i < levelCount; i++) {
             int buttonY = top + scrollY + i * rowHeight;
             if (i == selectedLevel) {
